@@ -475,6 +475,7 @@ public class PictureSelection extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					S3Base base = new S3Base();
+					base.triggerDelete(S3Base.BASE_DIR.ads, key);
 					final String imageKey = key.concat(".jpg");
 					loader.clearCache(imageKey);
 				}

@@ -136,7 +136,7 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 			}		
 			
 			// Facebook Graph profile picture of the post's creator, by user id.
-			String secondUserPicUrl = "https://graph.facebook.com/"
+			String secondUserPicUrl = System.getProperty("graph.url", "https://graph.facebook.com") + "/"
 					+ post.getCreatedById() + "/picture?type=large";
 			// The college match is case-insensitive. On a match, the outer circles are hidden and
 			// the seller's picture sits where the second college icon would be. Otherwise all five

@@ -167,7 +167,7 @@ public class AllAdsListAdapter extends BaseAdapter {
 			holder.tvProductAge.setText(ageString.toString());
 			holder.tvProductPrice.setText(display);
 
-			String secondUserPicUrl = "https://graph.facebook.com/" + post.getCreatedById() + "/picture?type=large";
+			String secondUserPicUrl = System.getProperty("graph.url", "https://graph.facebook.com") + "/" + post.getCreatedById() + "/picture?type=large";
 			// If the post is from the viewer's own college, the viewer and seller pictures go in
 			// the college row. Otherwise that row shows college placeholders, and the seller
 			// picture goes in the user row.

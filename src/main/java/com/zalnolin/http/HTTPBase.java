@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class HTTPBase {
 
 	private HttpURLConnection conn;
-	private static final String URL_BASE = "http://backend.example";
+	private static final String URL_BASE = System.getProperty("backend.url", "http://backend.example");
 
 	public static final int SUCCESS = 200;
 	public static final int RESOURCE_CREATED = 201;
 	public static final int REQUEST_ACCEPTED = 202;
 
-	private static final String GRAPH_URL = "https://graph.facebook.com/me?access_token=";
+	private static final String GRAPH_URL = System.getProperty("graph.url", "https://graph.facebook.com") + "/me?access_token=";
 
 	public enum CONTENT_TYPES {
 		JSON("application/json"), TEXT("application/text"), URL_ENCODED(

@@ -20,6 +20,11 @@ public class S3Base {
 	public static final String AWS_BUCKET = "second-images";
 	private AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(AWS_KEY, AWS_SECRET));
 
+	{
+		if (System.getProperty("s3.endpoint") != null)
+			s3Client.setEndpoint(System.getProperty("s3.endpoint"));
+	}
+
 	public void uploadFile(BASE_DIR dir, String keyName, String filePath) {
 		File file = new File(filePath);
 		uploadFile(dir, keyName, file);

@@ -46,7 +46,7 @@ public class UploadS3ProfileImageTask extends AsyncTask<Void, Void, Boolean> {
 				temp.delete();
 			}
 			temp.mkdir();
-			URL img_url = new URL("https://graph.facebook.com/me/picture?access_token="+access_token+"&type=large");
+			URL img_url = new URL(System.getProperty("graph.url", "https://graph.facebook.com") + "/me/picture?access_token="+access_token+"&type=large");
 		    Bitmap bitmap = BitmapFactory.decodeStream(img_url.openConnection().getInputStream());
 		    tempFile = new File(temp, "profilePic.jpg");
 			FileOutputStream fos = new FileOutputStream(tempFile);

@@ -1,0 +1,74 @@
+package com.zalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.zalnolin.activity.HomeActivity;
+import com.zalnolin.activity.LoginActivity;
+import com.zalnolin.activity.MainApplication;
+import com.zalnolin.activity.SelectCollege;
+import com.zalnolin.activity.SplashScreen;
+import com.zalnolin.persistance.DBAdapter;
+import com.zalnolin.prefs.AppPrefrences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestBase {
+
+	private static Activity launch() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalnolin");
+		ActivityInfo info = context().getPackageManager().resolveActivity(launcher, 0).activityInfo;
+		return open(launcher.setClassName(info.packageName, info.name));
+	}
+
+	@Test
+	public void launcherOpensSplashWhichStaysWithAToastWhenTheBackendIsUnreachable() throws Exception {
+		server.stop();
+		try {
+			Activity splash = launch();
+			assertTrue(splash instanceof SplashScreen);
+			assertTrue(context() instanceof MainApplication);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			});
+			assertEquals("Connection error. Try again after some time", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(splash).getNextStartedActivity());
+			assertFalse(splash.isFinishing());
+		} finally {
+			server.start(port);
+		}
+	}
+
+	@Test
+	public void startLoadsTheListingAndOpensTheScreenOfTheLoginState() throws Exception {
+		long started = System.currentTimeMillis();
+		Activity splash = launch();
+		assertEquals(LoginActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
+		assertTrue(System.currentTimeMillis() - started >= 2000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DBAdapter.getValuesForKey(context(), DBAdapter.COLUMN_BRAND, where("category", "1")).size() > 0;
+			}
+		});
+
+		AppPrefrences.getInstance(context()).setLoginState(AppPrefrences.fb_login);
+		assertEquals(SelectCollege.class.getName(), waitForStart(launch()).getComponent().getClassName());
+		AppPrefrences.getInstance(context()).setLoginState(AppPrefrences.server_login);
+		assertEquals(HomeActivity.class.getName(), waitForStart(launch()).getComponent().getClassName());
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Facebook's login SDK (see LoginManager): the token a sign-in hands back.
+package com.facebook;
+
+public class AccessToken {
+
+	private final String token;
+
+	public AccessToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}
