@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.zalnolin.http.HTTPCreateAccount;
@@ -84,6 +85,13 @@ public abstract class AppTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/** Opens the app as a launcher does: the MAIN/LAUNCHER activity of the manifest. */
+	protected static Activity launch() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalnolin");
+		ActivityInfo info = context().getPackageManager().resolveActivity(launcher, 0).activityInfo;
+		return open(launcher.setClassName(info.packageName, info.name));
 	}
 
 	/** Builds the started activity from its intent, as the system would, up to visible. */

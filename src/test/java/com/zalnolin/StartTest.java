@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 
 import com.zalnolin.activity.HomeActivity;
 import com.zalnolin.activity.LoginActivity;
@@ -27,12 +25,6 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
-
-	private static Activity launch() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zalnolin");
-		ActivityInfo info = context().getPackageManager().resolveActivity(launcher, 0).activityInfo;
-		return open(launcher.setClassName(info.packageName, info.name));
-	}
 
 	@Test
 	public void launcherOpensSplashWhichStaysWithAToastWhenTheBackendIsUnreachable() throws Exception {

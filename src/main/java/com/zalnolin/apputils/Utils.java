@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Utils {
 
-	private static final int GLOW_COLOR = 0x40FFFFFF;
+	private static final int GLOW_COLOR = 0xFF9FB3C8;
 	private static final int MAX_IMAGE_SIDE = 512;
 	private static final int YEARS_LISTED = 15;
 
@@ -53,6 +53,9 @@ public class Utils {
 	@SuppressWarnings("unchecked")
 	private static void setItems(Spinner spinner, List<String> items) {
 		ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinner.getAdapter();
+		// A spinner whose prompt is not set yet has nothing to clear.
+		if (adapter == null)
+			return;
 		String prompt = adapter.getItem(0);
 		adapter.setNotifyOnChange(false);
 		adapter.clear();
