@@ -381,9 +381,11 @@ public class StubServer {
                 if ("customer".equals(p.get("post_type"))
                         && (cat == null || str(cat).equals(str(p.get("category"))))) all.add(p);
             }
-            int from = (int) Math.min(all.size(), Math.max(0, page) * PAGE);
+            // Pages count from 1; the app asks for its first page as 0 or 1.
+            page = Math.max(1, page);
+            int from = (int) Math.min(all.size(), (page - 1) * PAGE);
             Map<String, Object> r = map("posts", all.subList(from, Math.min(all.size(), from + PAGE)));
-            r.put("adverts", page == 0 ? adverts : Collections.emptyList());
+            r.put("adverts", page == 1 ? adverts : Collections.emptyList());
             json(ex, 200, r);
             return true;
         }

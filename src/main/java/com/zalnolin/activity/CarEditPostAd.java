@@ -347,7 +347,7 @@ public class CarEditPostAd extends PictureSelection implements
 		// handling. Action 5 is IME_ACTION_NEXT and 6 is IME_ACTION_DONE.
 		boolean result = true;
 		switch (v.getId()) {
-		case R.id.edittext_enter_brands_motorcycles:
+		case R.id.edittext_enter_brands_cars:
 			if (actionId == 5) {
 				((InputMethodManager) v.getContext()
 						.getSystemService("input_method"))
@@ -355,7 +355,7 @@ public class CarEditPostAd extends PictureSelection implements
 				isUpdatePriceSpinner(isNew);
 			}
 			break;
-		case R.id.edittext_enter_model_motorcycles:
+		case R.id.edittext_enter_model_cars:
 			if (actionId == 5) {
 				((InputMethodManager) v.getContext()
 						.getSystemService("input_method"))
@@ -363,7 +363,7 @@ public class CarEditPostAd extends PictureSelection implements
 				isUpdatePriceSpinner(isNew);
 			}
 			break;
-		case R.id.edittext_update_kilometers_motorcycle:
+		case R.id.edittext_update_kilometers_car:
 			if (actionId == 5) {
 				((InputMethodManager) v.getContext()
 						.getSystemService("input_method"))

@@ -160,7 +160,7 @@ public class MotorCyclesPostAd extends PictureSelection implements AdapterView.O
 		findViewById(R.id.create_custom_post).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent it = new Intent(MotorCyclesPostAd.this, MotorCyclesPostAd.class);
+				Intent it = new Intent(MotorCyclesPostAd.this, MotorCycleEditPostAd.class);
 				it.putExtra("post", "new");
 				startActivity(it);
 				finish();	
