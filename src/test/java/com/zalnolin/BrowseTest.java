@@ -287,7 +287,7 @@ public class BrowseTest extends AppTestBase {
 		assertNotNull(ok.getStringExtra("url"));
 		Intent store = shadowOf(home(ok)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertTrue(store.getData().getScheme().startsWith("http"));
+		assertEquals(AppConstants.APP_STORE_URL, store.getDataString());
 
 		for (int button : new int[] { R.id.textview_no, R.id.textview_remindme_later }) {
 			Intent back = click(open(new Intent(context(), RateUs.class)), button);

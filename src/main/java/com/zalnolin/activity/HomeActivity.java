@@ -50,7 +50,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		// place. On this path categoryFilteredOn stays null.
 		if (getIntent().getStringExtra("url") != null) {
 			Intent openPlaystoreIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://www.appmaker.example"));
+					Uri.parse(AppConstants.APP_STORE_URL));
 			startActivity(openPlaystoreIntent);
 		} else if (getIntent() != null && getIntent().getExtras() != null) {
 			// Bundle.getInt returns 0 when "CATEGORY" is absent, so any other extras leave the
