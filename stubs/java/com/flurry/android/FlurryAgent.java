@@ -1,4 +1,4 @@
-// Stand-in for Flurry's analytics SDK, which can't be had here: it only counts the open sessions
+// Stand-in for Flurry's analytics SDK, an analytics service that can't be had here: it records
 // and sends nothing.
 package com.flurry.android;
 
@@ -6,19 +6,15 @@ import android.content.Context;
 
 public final class FlurryAgent {
 
-	private static int openSessions;
-
 	private FlurryAgent() {
 	}
 
 	public static void init(Context context, String apiKey) {
 	}
 
-	public static synchronized void onStartSession(Context context) {
-		openSessions++;
+	public static void onStartSession(Context context) {
 	}
 
-	public static synchronized void onEndSession(Context context) {
-		openSessions--;
+	public static void onEndSession(Context context) {
 	}
 }

@@ -104,13 +104,6 @@ public class StubServer {
         for (Socket s : open) close(s);
     }
 
-    public static void main(String[] args) throws Exception {
-        StubServer s = new StubServer(new File(args.length > 0 ? args[0] : "stubs/data"));
-        int port = s.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("StubServer listening on https://127.0.0.1:" + port);
-        Thread.currentThread().join();
-    }
-
     // ---- read accessors for tests (copies) ----
 
     public synchronized List<Map<String, Object>> posts() { return copy(posts); }
