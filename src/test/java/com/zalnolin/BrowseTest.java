@@ -44,9 +44,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -131,6 +134,21 @@ public class BrowseTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** HOME on Home opens a fresh, unfiltered Home: the first page of all posts, each once, newest first. */
+	private static void homeTabShowsFirstPageOnce(HomeActivity home, String... newest) throws Exception {
+		Intent again = click(home, R.id.ll_bottom_home);
+		assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+		assertFalse(again.hasExtra("CATEGORY"));
+		assertTrue(home.isFinishing());
+		AllAdsListAdapter fresh = ads(home(again));
+		for (int i = 0; i < newest.length; i++)
+			assertEquals(newest[i], fresh.getItem(i).getPost_id());
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < fresh.getCount(); i++)
+			assertTrue("listed once", seen.add(fresh.getItem(i).getPost_id()));
+		assertEquals(AppConstants.TYPE.system, fresh.getItem(fresh.getCount() - 1).post_type);
+	}
+
 	@Test
 	public void homeListsAPageWithAdvertsLoadsMoreOpensPostsAndTabs() throws Exception {
 		signIn();
@@ -172,6 +190,9 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(postAd.hasExtra("WHERE"));
 		assertTrue(home.isFinishing());
 		assertEquals(YourAds.class.getName(), click(home, R.id.ll_bottom_yourad).getComponent().getClassName());
+		List<String> firstPage = new ArrayList<String>(ids.subList(1, 11));
+		Collections.reverse(firstPage);
+		homeTabShowsFirstPageOnce(home, firstPage.toArray(new String[0]));
 	}
 
 	@Test
@@ -196,6 +217,7 @@ public class BrowseTest extends AppTestBase {
 		for (int i = 0; i < ads(cars).getCount(); i++)
 			if (ads(cars).getItem(i).post_type == AppConstants.TYPE.customer)
 				assertEquals(3, ads(cars).getItem(i).getCategory());
+		homeTabShowsFirstPageOnce(cars, mobile, car);
 	}
 
 	@Test

@@ -36,8 +36,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	private LinearLayout ll_bottom_postad;
 	private LinearLayout ll_bottom_yourad;
 
-	private Integer myFIlter;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,13 +171,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_bottom_home:
-
-			// page resets to 0 only when a positive category filter is set. This fetch passes
-			// myFIlter, which this class never assigns, so it is null here.
-			if (categoryFilteredOn != null && categoryFilteredOn > 0)
-				page = 0;
-			new FetchAllPostsAsyncTask(HomeActivity.this, myFIlter, adapter,
-					page).execute();
+			startActivity(new Intent(HomeActivity.this, HomeActivity.class));
+			finish();
 			break;
 		case R.id.ll_bottom_filter:
 			Intent filterintent = new Intent(HomeActivity.this,
