@@ -259,6 +259,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("Sold Out", ((TextView) details.findViewById(R.id.textview_sold_contact)).getText().toString());
 		assertEquals(View.GONE, details.findViewById(R.id.textview_report_abuse).getVisibility());
 		assertNull(click(details, R.id.rl_contact_or_sold));
+		assertNotNull(open(new Intent(context(), ViewPostDetails.class)));
 	}
 
 	@Test

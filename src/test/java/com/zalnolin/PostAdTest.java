@@ -73,6 +73,8 @@ public class PostAdTest extends AppTestBase {
 		static String path;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			if (path == null)
+				return null;
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
 			c.addRow(new Object[] { path });
 			return c;
@@ -132,6 +134,11 @@ public class PostAdTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textview_remove1).getVisibility());
 		a.findViewById(R.id.textview_remove1).performClick();
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.textview_remove1).getVisibility());
+		post(a, "Please select atleast 1 pictures");
+		String picked = Media.path;
+		Media.path = null; // a gallery that gives no cursor leaves the slot empty
+		attach(a, 1);
+		Media.path = picked;
 		post(a, "Please select atleast 1 pictures");
 		attach(a, 1);
 
@@ -237,6 +244,52 @@ public class PostAdTest extends AppTestBase {
 	}
 
 	@Test
+	public void editScreensPostNoAdWithAnEmptyPriceOrClearedKilometres() throws Exception {
+		Activity m = open(new Intent(context(), MobileEditPostAd.class).putExtra("post", "new"));
+		type(m, R.id.edittext_enter_brands_mobiles, "Nokia");
+		type(m, R.id.edittext_enter_model_mobiles, "Lumia 520");
+		pick(m, R.id.spinner_select_year, YEAR);
+		pick(m, R.id.spinner_select_month, MARCH);
+		type(m, R.id.edittext_price, "4500");
+		type(m, R.id.edittext_price, "");
+		post(m, "Please select price");
+
+		Activity l = open(new Intent(context(), LaptopEditPostAd.class).putExtra("post", "new"));
+		type(l, R.id.edittext_enter_brands_laptops, "Lenovo");
+		type(l, R.id.edittext_enter_processor_laptops, "i3");
+		type(l, R.id.edittext_enter_ram_laptops, "4GB");
+		type(l, R.id.edittext_enter_harddisk_laptops, "500GB");
+		pick(l, R.id.spinner_select_year, YEAR);
+		pick(l, R.id.spinner_select_month, MARCH);
+		post(l, "Please select price");
+
+		Activity c = open(new Intent(context(), CarEditPostAd.class).putExtra("post", "new"));
+		type(c, R.id.edittext_enter_brands_cars, "Tata");
+		type(c, R.id.edittext_enter_model_cars, "Nano");
+		type(c, R.id.edittext_update_kilometers_car, "12000");
+		type(c, R.id.edittext_update_kilometers_car, "");
+		post(c, "Please enter kilometers");
+		type(c, R.id.edittext_update_kilometers_car, "12000");
+		pick(c, R.id.spinner_select_fueltype, "Petrol");
+		pick(c, R.id.spinner_select_year, YEAR);
+		pick(c, R.id.spinner_select_month, MARCH);
+		post(c, "Please select price");
+
+		int toasts = ShadowToast.shownToastCount();
+		Activity b = open(new Intent(context(), MotorCycleEditPostAd.class).putExtra("post", "new"));
+		type(b, R.id.edittext_enter_brands_motorcycles, "TVS");
+		type(b, R.id.edittext_enter_model_motorcycles, "Apache");
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		type(b, R.id.edittext_update_kilometers_motorcycle, "800");
+		type(b, R.id.edittext_update_kilometers_motorcycle, "");
+		post(b, "Please enter kilometers");
+		type(b, R.id.edittext_update_kilometers_motorcycle, "800");
+		pick(b, R.id.spinner_select_year, YEAR);
+		pick(b, R.id.spinner_select_month, MARCH);
+		post(b, "Please select price");
+	}
+
+	@Test
 	public void editFromYourAdsUpdatesTheAdAndNumbersNewPicturesAfterTheStoredOne() throws Exception {
 		String id = store("brand", "Apple", "model", "iPhone 5", "sp", 24000, "mrp", 25000, "category", 1, "custom", 0);
 		YourAds y = open(new Intent(context(), YourAds.class));
@@ -261,6 +314,10 @@ public class PostAdTest extends AppTestBase {
 		assertEquals(View.VISIBLE, e.findViewById(R.id.textview_remove1).getVisibility());
 		assertEquals(View.INVISIBLE, e.findViewById(R.id.textview_remove2).getVisibility());
 
+		((Spinner) e.findViewById(R.id.spinner_select_price)).setSelection(0);
+		idle();
+		post(e, "Please select price");
+		pick(e, R.id.spinner_select_price, "24000");
 		attach(e, 2);
 		String contact = contact();
 		Map<String, Object> p = submit(e, contact);

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +57,14 @@ public class StartTest extends AppTestBase {
 		assertTrue(System.currentTimeMillis() - started >= 2000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DBAdapter.getValuesForKey(context(), DBAdapter.COLUMN_BRAND, where("category", "1")).size() > 0;
+				return DBAdapter.getValuesForKey(context(), DBAdapter.COLUMN_VARIANT, where("model", "Passion Pro")).contains("Disc");
 			}
 		});
+		// A row with a field past the header, and a condition without a value
+		List<String> i20 = DBAdapter.getValuesForKey(context(), DBAdapter.COLUMN_VARIANT,
+				where("model", "i20", "brand", null, "category", "3"));
+		Collections.sort(i20);
+		assertEquals(Arrays.asList("Asta", "Era"), i20);
 
 		AppPrefrences.getInstance(context()).setLoginState(AppPrefrences.fb_login);
 		assertEquals(SelectCollege.class.getName(), waitForStart(launch()).getComponent().getClassName());

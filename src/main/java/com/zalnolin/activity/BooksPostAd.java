@@ -323,8 +323,8 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 			// New posts and non-custom edits both land here and send no post_id. custom is sent as
 			// 1 in both branches.
 			try {
-				basePrice = Integer.parseInt(etMRP.getText().toString());
 				price = Integer.parseInt(etPrice.getText().toString());
+				basePrice = Integer.parseInt(etMRP.getText().toString());
 
 			} catch (NumberFormatException en) {
 

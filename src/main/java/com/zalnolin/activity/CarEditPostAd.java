@@ -461,14 +461,16 @@ public class CarEditPostAd extends PictureSelection implements
 	}
 
 	/**
-	 * Empty text leaves kms at its last value, and unparsable text clears both kms and the field.
-	 * The setText("") call fires the watcher again, but that pass sees empty text and stops there.
+	 * Empty text clears kms, and unparsable text clears both kms and the field. The setText("")
+	 * call fires the watcher again, but that pass sees empty text and stops there.
 	 */
 	private void updateKms() {
 		try {
 			String data = etKilometers.getText().toString();
 			if (data != null && data.length() > 0) {
 				kms = Integer.parseInt(data);
+			} else {
+				kms = null;
 			}
 		} catch (NumberFormatException e) {
 			kms = null;
@@ -533,12 +535,9 @@ public class CarEditPostAd extends PictureSelection implements
 			Toast.makeText(this, "Please select year", Toast.LENGTH_SHORT).show();
 		} else if (this.spinMonth.getSelectedItemPosition() <= 0) {
 			Toast.makeText(this, "Please select month", Toast.LENGTH_SHORT).show();
-		} else if (this.etPrice.getText().toString() == null) {
-			if (this.spinPrice.getSelectedItemPosition() <= 0) {
-				Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT).show();
-			} else {
-				result = true;
-			}
+		} else if ((this.etPrice.getText().toString().length() == 0)
+				&& (this.spinPrice.getSelectedItemPosition() <= 0)) {
+			Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT).show();
 		} else {
 			if ((this.contact == null) || (this.contact.length() != 10)) {
 				Toast.makeText(this, "Please give your 10 digit mobile number", Toast.LENGTH_SHORT).show();

@@ -312,10 +312,10 @@ public class CarsPostAd extends PictureSelection implements AdapterView.OnItemSe
 				sb.append(yearsOld).append(" year");
 			}
 			int monthsOld = Utils.getMonthsPassed(year, month);
-			if ( monthsOld > 2 ){
+			if ( monthsOld > 1 ){
 				sb.append(monthsOld).append(" months");
 			}
-			else if ( monthsOld > 1 ){
+			else if ( monthsOld > 0 ){
 				sb.append(monthsOld).append(" month");
 			}
 			sb.append(" old - ").append(kms).append(" kms ");

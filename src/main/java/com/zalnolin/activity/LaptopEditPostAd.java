@@ -454,12 +454,8 @@ public class LaptopEditPostAd extends PictureSelection implements
 							Toast.makeText(this, "Please select year", Toast.LENGTH_SHORT).show();
 						} else if (spinMonth.getSelectedItemPosition() <= 0) {
 							Toast.makeText(this, "Please select month", Toast.LENGTH_SHORT).show();
-						} else if(etPrice.getText().toString() == null){
-							if (spinPrice.getSelectedItemPosition() <= 0) {
-								Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT).show();
-							} else {
-								checked = true;
-							}
+						} else if(etPrice.getText().toString().length() == 0 && spinPrice.getSelectedItemPosition() <= 0){
+							Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT).show();
 						} else {
 							// The contact must be exactly 10 characters. At least one picture must
 							// be selected.

@@ -380,9 +380,9 @@ public class LaptopsPostAd extends PictureSelection implements AdapterView.OnIte
 			}
 
 			int monthsOld = Utils.getMonthsPassed(year, month);
-			if (monthsOld > 2) {
+			if (monthsOld > 1) {
 				builder.append(monthsOld).append(" months ");
-			} else if (monthsOld > 1) {
+			} else if (monthsOld > 0) {
 				builder.append(monthsOld).append(" month ");
 			}
 

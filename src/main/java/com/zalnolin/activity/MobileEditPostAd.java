@@ -477,12 +477,11 @@ public class MobileEditPostAd extends PictureSelection implements
 			Toast.makeText(this, "Please select month", Toast.LENGTH_SHORT)
 					.show();
 			return false;
-		} else if (etPrice.getText().toString() == null) {
-			if (spinPrice.getSelectedItemPosition() <= 0) {
-				Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT)
-						.show();
-				return false;
-			}
+		} else if (etPrice.getText().toString().length() == 0
+				&& spinPrice.getSelectedItemPosition() <= 0) {
+			Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT)
+					.show();
+			return false;
 		} else if (contact == null || contact.length() != 10
 				|| contact.startsWith("0")) {
 			Toast.makeText(this, "Please give your 10 digit mobile number",

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -327,7 +328,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 	}
 	
 	public void updatePriceSpinner(){
-		Toast.makeText(getApplicationContext(), "Spinner calling", Toast.LENGTH_SHORT).show();
+		Log.d("MotorCycleEditPostAd", "Spinner calling");
 		if( brand == null || model == null || kms == null
 				|| year == null || month == null){
 			basePrice=null;
@@ -476,7 +477,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 	}
 	
 	/**
-	 * Empty text leaves kms unchanged. Non-numeric text, or text too large for an int, sets kms to
+	 * Empty text sets kms to null. Non-numeric text, or text too large for an int, sets kms to
 	 * null and clears the field, which fires the watcher once more with empty text.
 	 */
 	private void updateKms() {
@@ -485,6 +486,8 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 			String data = etKilometers.getText().toString();
 			if (data != null && data.length() > 0) {
 				kms = Integer.parseInt(data);
+			} else {
+				kms = null;
 			}
 		} catch (NumberFormatException e) {
 			kms = null;
@@ -523,7 +526,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 		} else if (spinMonth.getSelectedItemPosition() <= 0) {
 			Toast.makeText(this, "Please select month", Toast.LENGTH_SHORT)
 					.show();
-		} else if ((etPrice.getText().toString()==null) && spinPrice.getSelectedItemPosition() <= 0){
+		} else if ((etPrice.getText().toString().length()==0) && spinPrice.getSelectedItemPosition() <= 0){
 			
 				Toast.makeText(this, "Please select price", Toast.LENGTH_SHORT)
 				.show();

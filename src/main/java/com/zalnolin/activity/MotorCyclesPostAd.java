@@ -298,8 +298,8 @@ public class MotorCyclesPostAd extends PictureSelection implements AdapterView.O
 			else if(yearsOld > 0) sb.append(yearsOld).append(" year");
 			int monthsOld = Utils.getMonthsPassed(year, month);
 			
-			if(monthsOld > 2) sb.append(monthsOld).append(" months");
-			else if(monthsOld > 1) sb.append(monthsOld).append(" month");
+			if(monthsOld > 1) sb.append(monthsOld).append(" months");
+			else if(monthsOld > 0) sb.append(monthsOld).append(" month");
 			sb.append(" old -").append(kms).append(" kms ").append("<br/>");
 			if(basePrice == -1){
 				this.basePrice = null;

@@ -311,21 +311,23 @@ public class PictureSelection extends Activity implements View.OnClickListener {
 				Uri pickedImage = data.getData();
 
 				// Resolves the picked content Uri to a file path through the MediaStore DATA
-				// column.
+				// column. No cursor, no row or no such column leaves the slot as it was.
 				String[] filePath = { MediaStore.MediaColumns.DATA };
 
 				Cursor cursor = getContentResolver().query(pickedImage,
 						filePath, null, null, null);
-				cursor.moveToFirst();
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
+						String imagePath = cursor.getString(cursor
+								.getColumnIndex(filePath[0]));
 
-				String imagePath = cursor.getString(cursor
-						.getColumnIndex(filePath[0]));
+						if (imagePath != null && imagePath.length() > 1) {
+							setImage(imagePath);
+						}
+					}
 
-				if (imagePath != null && imagePath.length() > 1) {
-					setImage(imagePath);
+					cursor.close();
 				}
-
-				cursor.close();
 
 			}
 		}

@@ -93,8 +93,8 @@ public class ReportAbuse extends Activity {
 		TextView textview_back_report_abuse = (TextView) dialogThankYou.findViewById(R.id.textview_back_report_abuse);
 		
 		textviewTopName.setTypeface(mTypeFace.getTypeFaceBebasBold());
-		textviewTopName.setTypeface(mTypeFace.getTypeFaceRobotoBold());
-		textviewTopName.setTypeface(mTypeFace.getTypeFaceRobotoRegular());
+		view1.setTypeface(mTypeFace.getTypeFaceRobotoBold());
+		view2.setTypeface(mTypeFace.getTypeFaceRobotoRegular());
 		
 		// The back label returns result 1 with the post id to the caller.
 		textview_back_report_abuse.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +112,7 @@ public class ReportAbuse extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				dialogThankYou.dismiss();
 				startActivity(new Intent(ReportAbuse.this, HomeActivity.class));
 				finish();
 			}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.zalnolin.AppTypeFace;
@@ -102,8 +103,6 @@ public class SelectCollege extends Activity  {
 			super.onPreExecute();
 			// Indeterminate, non-cancelable dialog that blocks input until onPostExecute.
 			progressDialog = ProgressDialog.show(SelectCollege.this, "Please wait ...", "Loading Colleges.", true, false);	
-			// If getColleges throws, this empty list remains, so the adapter gets no rows rather
-			// than stale ones.
 			colleges = new ArrayList<College>();
 		}
 		
@@ -114,6 +113,7 @@ public class SelectCollege extends Activity  {
 				colleges= req.getColleges();
 			} catch(Exception e) {
 				e.printStackTrace();
+				colleges = null;
 			}
 			return null;
 		}
@@ -132,6 +132,11 @@ public class SelectCollege extends Activity  {
 			}
 			finally {
 				progressDialog = null;
+			}
+			// A failed request shows a toast and no rows rather than stale ones.
+			if (colleges == null) {
+				Toast.makeText(SelectCollege.this, "Server connection could not be established. Please try after some time.", Toast.LENGTH_LONG).show();
+				colleges = new ArrayList<College>();
 			}
 			mAdapter.setData(colleges);
 		}

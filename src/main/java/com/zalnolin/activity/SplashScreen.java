@@ -37,6 +37,7 @@ public class SplashScreen extends Activity {
 
 	long startTime;
 	private Handler mHandler;
+	private AsyncTask<Void, Void, Boolean> downloadTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class SplashScreen extends Activity {
 		startTime = System.currentTimeMillis();
 		// mHandler is assigned below. onPostExecute runs on the main thread only after onCreate
 		// returns, so the handler exists by then.
-		new DownloadProductListingAsyncTask().execute();
+		downloadTask = new DownloadProductListingAsyncTask().execute();
 		mHandler = new Handler();
 		try {
 			PackageInfo info;
@@ -64,6 +65,14 @@ public class SplashScreen extends Activity {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (Exception e){
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash drops the pending launch; the listing still loads.
+		downloadTask.cancel(false);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void launch(){

@@ -59,7 +59,7 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 		// The post arrives as the Serializable "post" extra. Sold posts hide Report Abuse.
 		if (getIntent() != null) {
 			post = (Post) getIntent().getSerializableExtra("post");
-			if(post.isSold()){
+			if(post != null && post.isSold()){
 				tvReportAbuse.setVisibility(View.GONE);
 			}else{
 				tvReportAbuse.setVisibility(View.VISIBLE);
@@ -115,14 +115,13 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 				ageString.append("Old\r\nNew Price : Rs. ").append(MRP);
 				ageString.append(" | Asking Price: "+post.getSp());
 				try {
-					// A non-numeric MRP throws NumberFormatException and an MRP of 0 throws
-					// ArithmeticException. Both are caught, so the price line still shows without
-					// the savings line.
+					// A non-numeric MRP throws NumberFormatException. It is caught, so the price
+					// line still shows without the savings line.
 					int mrp = Integer.valueOf(MRP);
-					// Percent saved against MRP in integer arithmetic: MRP 1200 and asking 900
-					// gives (300 * 100) / 1200 = 25. The line is appended only when this is above
+					// Percent saved against MRP, rounded up: MRP 1200 and asking 900 gives 25, MRP
+					// 999 and asking 500 gives 50. The line is appended only when this is above
 					// zero, so an asking price at or above MRP adds nothing.
-					int saved = (int) Math.ceil((mrp - post.getSp().intValue()) * 100 / mrp);
+					int saved = (int) Math.ceil((mrp - post.getSp().intValue()) * 100 / (double) mrp);
 					if(saved > 0)
 						ageString.append("\r\nYou Save : ").append(saved).append("%");
 				} catch (Exception ex) {

@@ -37,10 +37,9 @@ public class AllAdsListAdapter extends BaseAdapter {
 	private Activity activity;
 
 	/**
-	 * Static, so every instance shares one inflater; each constructor overwrites it with one from
-	 * its own activity.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private AppTypeFace mTypeFace;
 
@@ -125,12 +124,12 @@ public class AllAdsListAdapter extends BaseAdapter {
 			if (MRP != null) {
 				display = new StringBuilder("New Price: Rs. ").append(MRP).append(" | Asking price: Rs. ").append(post.getSp()).toString();
 				try {
-					// A non-numeric MRP throws here. So does an MRP of 0, on the division. The
-					// exception is caught and the saving text stays empty.
+					// A non-numeric MRP throws here. The exception is caught and the saving text
+					// stays empty.
 					int mrp = Integer.valueOf(MRP);
-					// The division is on ints, so the result is truncated before Math.ceil sees
-					// it. MRP 1000 with asking 750 gives 25; MRP 999 with asking 500 gives 49.
-					int saved = (int) Math.ceil(((mrp - post.getSp().intValue()) * 100) / mrp);
+					// Rounded up: MRP 1000 with asking 750 gives 25; MRP 999 with asking 500
+					// gives 50.
+					int saved = (int) Math.ceil(((mrp - post.getSp().intValue()) * 100) / (double) mrp);
 					// An asking price at or above MRP shows no saving text.
 					if (saved > 0) {
 						mySaving.append("You Save : ").append(saved).append("%");
@@ -158,7 +157,7 @@ public class AllAdsListAdapter extends BaseAdapter {
 			if (monthPassed == 0) {
 				ageString.append(" Old ");
 			} else if (monthPassed == 1) {
-				ageString.append(" 1 Month ");
+				ageString.append(" 1 Month Old");
 			} else if (monthPassed > 1) {
 				ageString.append(monthPassed).append(" Months Old");
 			}

@@ -99,6 +99,7 @@ public class HTTPBase {
 		OutputStream os = conn.getOutputStream();
 		os.write(body.getBytes());
 		os.flush();
+		os.close();
 	}
 
 	public int getResponseCode() throws IOException {
@@ -132,10 +133,14 @@ public class HTTPBase {
 		BufferedReader bufReader = new BufferedReader(new InputStreamReader(
 				conn.getInputStream()));
 		String read;
-		while ((read = bufReader.readLine()) != null) {
-			println(read);
+		try {
+			while ((read = bufReader.readLine()) != null) {
+				println(read);
+			}
+		} finally {
+			bufReader.close();
+			conn.disconnect();
 		}
-		conn.disconnect();
 	}
 
 	private void println(Object x) {
@@ -147,10 +152,14 @@ public class HTTPBase {
 					conn.getInputStream()));
 			String read;
 			StringBuilder temp = new StringBuilder();
-			while ((read = bufReader.readLine()) != null) {
-				temp.append(read);
+			try {
+				while ((read = bufReader.readLine()) != null) {
+					temp.append(read);
+				}
+			} finally {
+				bufReader.close();
+				conn.disconnect();
 			}
-			conn.disconnect();
 			return temp.toString();
 		}
 		return null;

@@ -21,15 +21,15 @@ public class HTTPGetProductListing extends HTTPBase {
 		if ((is = getInputStream()) != null) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					try {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 						String colDetails = reader.readLine();
 						String lineRead;
 						String[] columns = colDetails.split(",");
 						while ((lineRead = reader.readLine()) != null) {
 							String[] columnData = lineRead.split(",");
 							HashMap<String, String> vals = new HashMap<String, String>();
-							for (int i = 0; i < columnData.length; i++) {
+							for (int i = 0; i < columnData.length && i < columns.length; i++) {
 								if (columnData[i].trim().length()>0) {
 									vals.put(columns[i].trim(), columnData[i].trim());
 								}
@@ -38,6 +38,12 @@ public class HTTPGetProductListing extends HTTPBase {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});

@@ -185,7 +185,7 @@ public class DBAdapter {
 				// Null values are skipped, so their columns get no value in this insert.
 				if (entry.getValue() != null) {
 					String key = entry.getKey();
-					String value = sqlEscapeString(entry.getValue());
+					String value = entry.getValue();
 					cVal.put(key, value);
 				}
 			}
@@ -225,7 +225,7 @@ public class DBAdapter {
 		query.append(selectionCol);
 		query.append(" FROM ");
 		query.append(POST_DETAILS_TABLE);
-		query.append(" WHERE ");
+		query.append(" WHERE 1");
 
 		for (Iterator<Entry<String, String>> itr = selectionKeysValues
 				.entrySet().iterator(); itr.hasNext();) {
@@ -233,11 +233,9 @@ public class DBAdapter {
 			if (entry.getValue() != null) {
 				String key = entry.getKey();
 				String value = sqlEscapeString(entry.getValue());
-				query.append(key);
+				query.append(" AND ").append(key);
 				query.append("=").append("'").append(value).append("'");
 			}
-			if (itr.hasNext())
-				query.append(" AND ");
 		}
 
 		ArrayList<String> result = new ArrayList<String>();

@@ -15,8 +15,9 @@ public class S3Base {
 		profile, ads, system
 	}
 
-	public static final String AWS_KEY = "YOUR_AWS_ACCESS_KEY";
-	public static final String AWS_SECRET = "YOUR_AWS_SECRET_KEY";
+	// The keys are given at run time, so no build holds them
+	public static final String AWS_KEY = System.getProperty("aws.accessKeyId", "YOUR_AWS_ACCESS_KEY");
+	public static final String AWS_SECRET = System.getProperty("aws.secretKey", "YOUR_AWS_SECRET_KEY");
 	public static final String AWS_BUCKET = "second-images";
 	private AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(AWS_KEY, AWS_SECRET));
 

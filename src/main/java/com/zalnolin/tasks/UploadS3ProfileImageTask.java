@@ -12,6 +12,7 @@ import com.zalnolin.s3.S3Base;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -47,13 +48,18 @@ public class UploadS3ProfileImageTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			temp.mkdir();
 			URL img_url = new URL(System.getProperty("graph.url", "https://graph.facebook.com") + "/me/picture?access_token="+access_token+"&type=large");
-		    Bitmap bitmap = BitmapFactory.decodeStream(img_url.openConnection().getInputStream());
+		    InputStream is = img_url.openConnection().getInputStream();
+		    Bitmap bitmap = BitmapFactory.decodeStream(is);
+		    is.close();
 		    tempFile = new File(temp, "profilePic.jpg");
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			// Quality 100 is the highest JPEG setting.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// Quality 100 is the highest JPEG setting.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			S3Base base = new S3Base();
 			base.uploadFile(S3Base.BASE_DIR.profile, this.userId, tempFile);
 		} catch (IOException e) {
