@@ -181,7 +181,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
 
-		Utils.setGlowBottom(this, 3, ll_bottom_home, ll_bottom_filter,
+		Utils.setGlowBottom(this, AppConstants.BOTTOM_POSTAD, ll_bottom_home, ll_bottom_filter,
 				ll_bottom_postad, ll_bottom_yourad);
 
 	}

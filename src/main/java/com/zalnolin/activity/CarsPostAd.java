@@ -129,7 +129,7 @@ public class CarsPostAd extends PictureSelection implements AdapterView.OnItemSe
 		ll_bottom_home.setOnClickListener(this);
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
-		Utils.setGlowBottom(this, 3, ll_bottom_home, ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
+		Utils.setGlowBottom(this, AppConstants.BOTTOM_POSTAD, ll_bottom_home, ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
 	}
 
 	public void typeFace() {

@@ -162,7 +162,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		ll_bottom_home.setOnClickListener(this);
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
-		Utils.setGlowBottom(this, 1, ll_bottom_home, ll_bottom_filter,
+		Utils.setGlowBottom(this, AppConstants.BOTTOM_HOME, ll_bottom_home, ll_bottom_filter,
 				ll_bottom_postad, ll_bottom_yourad);
 
 	}

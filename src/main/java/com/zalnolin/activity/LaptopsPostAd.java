@@ -119,7 +119,7 @@ public class LaptopsPostAd extends PictureSelection implements AdapterView.OnIte
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
 
-		Utils.setGlowBottom(LaptopsPostAd.this, 3, ll_bottom_home, ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
+		Utils.setGlowBottom(LaptopsPostAd.this, AppConstants.BOTTOM_POSTAD, ll_bottom_home, ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
 
 	}
 

@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import com.zalnolin.AppTypeFace;
 import com.zalnolin.R;
 import com.zalnolin.apputils.Utils;
+import com.zalnolin.constants.AppConstants;
 
 /**
  * Confirmation screen after an ad is posted. Every exit starts another screen and finishes this
@@ -74,7 +75,7 @@ public class PostSuccessful extends Activity implements View.OnClickListener {
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
 
-		Utils.setGlowBottom(this, 3, ll_bottom_home, ll_bottom_filter,
+		Utils.setGlowBottom(this, AppConstants.BOTTOM_POSTAD, ll_bottom_home, ll_bottom_filter,
 				ll_bottom_postad, ll_bottom_yourad);
 	}
 

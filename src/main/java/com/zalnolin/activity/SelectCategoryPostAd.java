@@ -118,10 +118,10 @@ public class SelectCategoryPostAd extends Activity implements View.OnClickListen
 
 		// The highlighted footer tab depends on the mode chosen from the extras.
 		if (toWhichPage != null)
-			Utils.setGlowBottom(SelectCategoryPostAd.this, 2, ll_bottom_home,
+			Utils.setGlowBottom(SelectCategoryPostAd.this, AppConstants.BOTTOM_FILTER, ll_bottom_home,
 					ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
 		else
-			Utils.setGlowBottom(SelectCategoryPostAd.this, 3, ll_bottom_home,
+			Utils.setGlowBottom(SelectCategoryPostAd.this, AppConstants.BOTTOM_POSTAD, ll_bottom_home,
 					ll_bottom_filter, ll_bottom_postad, ll_bottom_yourad);
 	}
 

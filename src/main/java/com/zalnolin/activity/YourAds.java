@@ -14,6 +14,7 @@ import com.zalnolin.AppTypeFace;
 import com.zalnolin.R;
 import com.zalnolin.adapter.YourListAdsAdapter;
 import com.zalnolin.apputils.Utils;
+import com.zalnolin.constants.AppConstants;
 import com.zalnolin.tasks.FetchYourPostsAsyncTask;
 
 /**
@@ -52,7 +53,7 @@ public class YourAds extends Activity implements OnClickListener {
 		// default and does nothing.
 		ll_bottom_yourad.setOnClickListener(this);
 		ll_bottom_postad.setOnClickListener(this);
-		Utils.setGlowBottom(this, 4, ll_bottom_home,ll_bottom_filter,ll_bottom_postad,ll_bottom_yourad);
+		Utils.setGlowBottom(this, AppConstants.BOTTOM_YOURAD, ll_bottom_home,ll_bottom_filter,ll_bottom_postad,ll_bottom_yourad);
 		
 	}
 
