@@ -119,7 +119,7 @@ public class ConfirmCollege extends Activity{
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if ( result ){
-				AppPrefrences.getInstance(ConfirmCollege.this).setLoginState(2);
+				AppPrefrences.getInstance(ConfirmCollege.this).setLoginState(AppPrefrences.server_login);
 				Intent i = new Intent(ConfirmCollege.this,HomeActivity.class);
 				// CLEAR_TOP removes activities above an existing HomeActivity in the task, so back
 				// cannot return to the signup screens.

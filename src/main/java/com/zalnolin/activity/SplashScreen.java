@@ -79,11 +79,11 @@ public class SplashScreen extends Activity {
 		AppPrefrences mPrefs = AppPrefrences.getInstance(this);
 		// 0 opens login, 1 opens college selection, any other value opens home.
 		switch (mPrefs.getLoginState()) {
-		case 0:
+		case AppPrefrences.un_auth:
 			startActivity(new Intent(SplashScreen.this, LoginActivity.class));
 			finish();
 			break;
-		case 1:
+		case AppPrefrences.fb_login:
 			startActivity(new Intent(SplashScreen.this, SelectCollege.class));
 			finish();
 			break;

@@ -100,7 +100,7 @@ public class AppPrefrences {
     }
 
     public int getLoginState() {
-        return mPrefs.getInt(SharedPrefsKeys.login_state.toString(), 0);
+        return mPrefs.getInt(SharedPrefsKeys.login_state.toString(), un_auth);
     }
 
     public void setLoginState(int state) {
