@@ -126,9 +126,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 		switch (requestCode) {
 		case VIEW_POST_DETAILS:
-			// The detail screen signals a change by returning resultCode 1, the same value as the
-			// request code.
-			if (resultCode == VIEW_POST_DETAILS) {
+			// The detail screen returns POST_MARKED_FOR_ABUSE once the post has been reported.
+			if (resultCode == AppConstants.POST_MARKED_FOR_ABUSE) {
 				String post_id = data.getStringExtra("post");
 				adapter.updateDisplay(post_id);// update the displaying-list
 			}

@@ -14,6 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.zalnolin.AppTypeFace;
 import com.zalnolin.R;
 import com.zalnolin.adapter.SelectCategoryAdapter;
+import com.zalnolin.constants.AppConstants;
 import com.zalnolin.model.Post;
 import com.zalnolin.tasks.ReportAbuseAsyncTask;
 
@@ -131,14 +132,14 @@ public class ReportAbuse extends Activity {
 	}
 	
 	private void goBack(){
-		setResult(2);
+		setResult(AppConstants.POST_NOT_MARKED_FOR_ABUSE);
 		finish();
 	}
 	
 	private void goBackHomeActivity(){
 		Intent intent = new Intent();				
 		intent.putExtra("post", post.getPost_id());
-		setResult(1, intent);
+		setResult(AppConstants.POST_MARKED_FOR_ABUSE, intent);
 		finish();	
 	}
 	

@@ -18,6 +18,7 @@ import com.zalnolin.AppTypeFace;
 import com.zalnolin.R;
 import com.zalnolin.adapter.PostDetailPagerAdapter;
 import com.zalnolin.apputils.Utils;
+import com.zalnolin.constants.AppConstants;
 import com.zalnolin.imageloader.ImageLoader;
 import com.zalnolin.model.Post;
 import com.zalnolin.prefs.AppPrefrences;
@@ -261,10 +262,10 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When ReportAbuse returns result 1, this screen passes the post id back under "post" with
 		// the same result code and closes.
-		if (requestCode == REPORT_ABUSE && resultCode == 1) {
+		if (requestCode == REPORT_ABUSE && resultCode == AppConstants.POST_MARKED_FOR_ABUSE) {
 			Intent intent = new Intent();
 			intent.putExtra("post", post.getPost_id());
-			setResult(1, intent);
+			setResult(AppConstants.POST_MARKED_FOR_ABUSE, intent);
 			finish();
 		}
 	}
