@@ -90,7 +90,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 				// With custom == 1 only the selling price is shown. The MRP field is hidden and
 				// createPost takes the MRP from the stored post instead.
 				custom = post.getCustom();
-				if (custom == 1) {
+				if (custom == AppConstants.CUSTOM_VALUE) {
 					etPrice.setVisibility(View.VISIBLE);
 					etMRP.setVisibility(View.GONE);
 				}
@@ -110,7 +110,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 			edit_month = String.valueOf(post.getDopm());
 			edit_price = String.valueOf(post.getSp());
 
-			if (custom == 1) {
+			if (custom == AppConstants.CUSTOM_VALUE) {
 				etPrice.setText(edit_price);
 			}
 
@@ -295,7 +295,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 		HashMap<String, Object> values = new HashMap<String, Object>();
 		// Editing a custom post: with no MRP field shown, the stored price is sent as mrp, and
 		// post_id identifies the ad.
-		if (!isNew && custom == 1) {
+		if (!isNew && custom == AppConstants.CUSTOM_VALUE) {
 			try {
 				basePrice = post.getPrice();
 				price = Integer.parseInt(etPrice.getText().toString());
@@ -316,7 +316,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 			values.put("colg_id", mPrefs.getColgId());
 			values.put("mrp", basePrice);
 			values.put("colg_name", mPrefs.getCollegeShortName());
-			values.put("custom", 1);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
 
 			
 		} else {
@@ -339,7 +339,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 			values.put("colg_id", mPrefs.getColgId());
 			values.put("mrp", basePrice);
 			values.put("colg_name", mPrefs.getCollegeShortName());
-			values.put("custom", 1);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
 			System.out.println("Post value"+values);
 
 		}

@@ -66,11 +66,11 @@ public class CarEditPostAd extends PictureSelection implements
 
 			// A custom 0 post is priced from the suggestion spinner, and a custom 1 post takes a
 			// typed price. Any other value changes no visibility here.
-			if (custom == 0) {
+			if (custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 				etPrice.setVisibility(View.GONE);
 				spinPrice.setVisibility(View.VISIBLE);
 				tv_scroll_price.setVisibility(View.VISIBLE);
-			} else if (custom == 1) {
+			} else if (custom == AppConstants.CUSTOM_VALUE) {
 				etPrice.setVisibility(View.VISIBLE);
 				spinPrice.setVisibility(View.GONE);
 				tv_scroll_price.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class CarEditPostAd extends PictureSelection implements
 			etModel.setText(model);
 
 			// Brand and model drive the suggested prices, so a custom 0 post cannot change them.
-			if (custom == 0) {
+			if (custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 				etBrand.setEnabled(false);
 				etBrand.setClickable(false);
 				etModel.setEnabled(false);
@@ -110,7 +110,7 @@ public class CarEditPostAd extends PictureSelection implements
 
 			edit_price = String.valueOf(post.getSp());
 			edit_fuelType = post.getFuel_type();
-			if (custom == 1) {
+			if (custom == AppConstants.CUSTOM_VALUE) {
 				etPrice.setText(edit_price);
 			}
 
@@ -415,14 +415,14 @@ public class CarEditPostAd extends PictureSelection implements
 		// suggested price with the base price as mrp. A typed price sends mrp 0, and a new post
 		// carries no post_id. If the typed price fails to parse, price keeps whatever it last
 		// held.
-		if ((!isNew) && (custom == 0)) {
+		if ((!isNew) && (custom == AppConstants.CUSTOM_VALUE_DEFAULT)) {
 
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
 			values.put("mrp", basePrice);
-			values.put("custom", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 
-		} else if ((!isNew) && (custom == 1)) {
+		} else if ((!isNew) && (custom == AppConstants.CUSTOM_VALUE)) {
 			try {
 				price = Integer.parseInt(etPrice.getText().toString());
 			} catch (NumberFormatException n) {
@@ -431,8 +431,8 @@ public class CarEditPostAd extends PictureSelection implements
 
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 
 		} else if (isNew) {
 			try {
@@ -441,8 +441,8 @@ public class CarEditPostAd extends PictureSelection implements
 				n.printStackTrace();
 			}
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 
 		values.put("brand", brand);
@@ -522,7 +522,7 @@ public class CarEditPostAd extends PictureSelection implements
 		updateKms();
 		if ((this.brand == null) || (this.brand.length() < 1)) {
 			Toast.makeText(this, "Please enter a brand", Toast.LENGTH_SHORT).show();
-		} else if ((!this.isNew) && (this.custom == 1) && ((this.etPrice.getText().toString() == null)
+		} else if ((!this.isNew) && (this.custom == AppConstants.CUSTOM_VALUE) && ((this.etPrice.getText().toString() == null)
 				|| (this.etPrice.getText().toString().length() < 3))) {
 			Toast.makeText(this, "Please enter a price", Toast.LENGTH_SHORT).show();
 		} else if ((this.model == null) || (this.model.length() < 1)) {

@@ -69,11 +69,11 @@ public class LaptopEditPostAd extends PictureSelection implements
 			custom = post.getCustom();
 			// custom 0 means the price was picked from the suggested-price spinner. custom 1 means
 			// the seller typed it. Only the matching price control is shown.
-			if(custom == 0){
+			if(custom == AppConstants.CUSTOM_VALUE_DEFAULT){
 				etPrice.setVisibility(View.GONE);
 				spinPrice.setVisibility(View.VISIBLE);
 				tv_scroll_price.setVisibility(View.VISIBLE);
-			}else if(custom == 1){
+			}else if(custom == AppConstants.CUSTOM_VALUE){
 				etPrice.setVisibility(View.VISIBLE);
 				spinPrice.setVisibility(View.GONE);
 				tv_scroll_price.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class LaptopEditPostAd extends PictureSelection implements
 			
 			// For a suggested-price post, the laptop details are locked because the saved price
 			// was derived from them.
-			if(custom == 0){
+			if(custom == AppConstants.CUSTOM_VALUE_DEFAULT){
 				etBrand.setEnabled(false);
 				etBrand.setClickable(false);
 				etProcessor.setEnabled(false);
@@ -120,7 +120,7 @@ public class LaptopEditPostAd extends PictureSelection implements
 			edit_month = String.valueOf(post.getDopm());
 			edit_price = String.valueOf(post.getSp());
 			
-			if(custom == 1){
+			if(custom == AppConstants.CUSTOM_VALUE){
 				etPrice.setText(edit_price);
 			}
 				
@@ -385,12 +385,12 @@ public class LaptopEditPostAd extends PictureSelection implements
 		
 		// An edited suggested-price post sends the spinner price with basePrice as mrp.
 		// Typed-price posts send mrp 0 and custom 1.
-		if ( !isNew && custom == 0) {
+		if ( !isNew && custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 			values.put("mrp", basePrice);
-		}else if ( !isNew && custom == 1) {
+		}else if ( !isNew && custom == AppConstants.CUSTOM_VALUE) {
 			// If the typed price does not parse, price keeps its previous value, such as the last
 			// number the text watcher parsed.
 			try{
@@ -400,8 +400,8 @@ public class LaptopEditPostAd extends PictureSelection implements
 			}
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}else if ( isNew ){
 			try{
 				price = Integer.parseInt(etPrice.getText().toString());
@@ -409,8 +409,8 @@ public class LaptopEditPostAd extends PictureSelection implements
 				n.printStackTrace();
 			}
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 		
 		// These fields are the strings read by the latest checkQueryParams or text change, not the
@@ -445,7 +445,7 @@ public class LaptopEditPostAd extends PictureSelection implements
 		if (brand != null && brand.length() >= 1) {
 			// The typed price needs at least 3 characters. For example, "999" passes and "99" is
 			// rejected.
-			if(!isNew && custom == 1 && (etPrice.getText().toString() == null || etPrice.getText().toString().length()< 3)){
+			if(!isNew && custom == AppConstants.CUSTOM_VALUE && (etPrice.getText().toString() == null || etPrice.getText().toString().length()< 3)){
 				Toast.makeText(this, "Please enter a price", Toast.LENGTH_SHORT).show();
 			}else if (processor != null && processor.length()>= 1) {
 				if (ram != null && ram.length() >= 1) {

@@ -449,7 +449,7 @@ public class LaptopsPostAd extends PictureSelection implements AdapterView.OnIte
 		values.put("colg_id", mPrefs.getColgId());
 		values.put("mrp", this.basePrice);
 		values.put("colg_name", mPrefs.getCollegeShortName());
-		values.put("custom", 0);
+		values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 
 		createPost(values);
 	}

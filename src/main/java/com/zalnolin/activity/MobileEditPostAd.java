@@ -65,12 +65,12 @@ public class MobileEditPostAd extends PictureSelection implements
 			isNew = false;
 			post = (Post) intent.getSerializableExtra("old");
 			custom = post.getCustom();
-			if (custom == 0) {
+			if (custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 				etPrice.setVisibility(View.GONE);
 				spinPrice.setVisibility(View.VISIBLE);
 				tv_scroll_price.setVisibility(View.VISIBLE);
 
-			} else if (custom == 1) {
+			} else if (custom == AppConstants.CUSTOM_VALUE) {
 				etPrice.setVisibility(View.VISIBLE);
 				tv_scroll_price.setVisibility(View.GONE);
 				spinPrice.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class MobileEditPostAd extends PictureSelection implements
 			etBrand.setText(brand);
 			model = post.getModel();
 			etModel.setText(model);
-			if (custom == 0) {
+			if (custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 				// In custom 0 posts the price suggestions depend on brand and model, so both stay
 				// locked.
 				etBrand.setEnabled(false);
@@ -99,7 +99,7 @@ public class MobileEditPostAd extends PictureSelection implements
 			edit_year = String.valueOf(post.getDopy());
 			edit_month = String.valueOf(post.getDopm());
 			edit_price = String.valueOf(post.getSp());
-			if (custom == 1) {
+			if (custom == AppConstants.CUSTOM_VALUE) {
 				etPrice.setText(edit_price);
 			}
 
@@ -289,7 +289,7 @@ public class MobileEditPostAd extends PictureSelection implements
 				if (!isNew) {
 					// Only custom-price (0) posts re-select their old price in the rebuilt
 					// suggestion list.
-					if (custom == 0) {
+					if (custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 						ArrayAdapter<String> priceAdapter = (ArrayAdapter<String>) spinPrice
 								.getAdapter();
 						spinPrice.setSelection(priceAdapter
@@ -400,13 +400,13 @@ public class MobileEditPostAd extends PictureSelection implements
 		// Old posts with custom 0 send the spinner price, with the base price as mrp. Typed
 		// prices, whether for old custom 1 posts or new posts, send mrp 0. Only old posts send
 		// post_id.
-		if (!isNew && custom == 0) {
+		if (!isNew && custom == AppConstants.CUSTOM_VALUE_DEFAULT) {
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 			values.put("mrp", basePrice);
 		}
-		else if (!isNew && custom == 1) {
+		else if (!isNew && custom == AppConstants.CUSTOM_VALUE) {
 			try {
 				// If the field does not parse, the last value seen by the text watcher is sent.
 				price = Integer.parseInt(etPrice.getText().toString());
@@ -415,8 +415,8 @@ public class MobileEditPostAd extends PictureSelection implements
 			}
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 
 		else if (isNew) {
@@ -427,8 +427,8 @@ public class MobileEditPostAd extends PictureSelection implements
 			}
 			values.put("sp", price);
 
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 		values.put("brand", brand);
 		values.put("model", model);
@@ -459,7 +459,7 @@ public class MobileEditPostAd extends PictureSelection implements
 					.show();
 			return false;
 		} else if (!isNew
-				&& custom == 1
+				&& custom == AppConstants.CUSTOM_VALUE
 				&& (etPrice.getText().toString() == null || etPrice.getText()
 						.toString().length() < 3)) {
 			Toast.makeText(this, "Please enter a price", Toast.LENGTH_SHORT)

@@ -327,7 +327,7 @@ public class MobilesPostAd extends PictureSelection implements AdapterView.OnIte
 		values.put("colg_id", mPrefs.getColgId());
 		values.put("mrp", basePrice);
 		values.put("colg_name", mPrefs.getCollegeShortName());
-		values.put("custom", 0);
+		values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 		createPost(values);
 	}
 

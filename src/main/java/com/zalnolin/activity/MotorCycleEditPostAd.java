@@ -100,11 +100,11 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 			// custom 0 means the price was picked from the spinner and custom 1 means it was
 			// typed; only these two values change the price views.
 			custom=post.getCustom();
-			if(custom==0){
+			if(custom==AppConstants.CUSTOM_VALUE_DEFAULT){
 				etPrice.setVisibility(View.GONE);
 				spinPrice.setVisibility(View.VISIBLE);
 				tv_scroll_price.setVisibility(View.VISIBLE);
-			}else if(custom==1){
+			}else if(custom==AppConstants.CUSTOM_VALUE){
 				etPrice.setVisibility(View.VISIBLE);
 				spinPrice.setVisibility(View.GONE);
 				tv_scroll_price.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 		
 		// For a spinner-priced ad, brand and model are locked because the suggested prices are
 		// built from them.
-		if(custom==0){
+		if(custom==AppConstants.CUSTOM_VALUE_DEFAULT){
 			etBrand.setEnabled(false);
 			etBrand.setClickable(false);
 			
@@ -147,7 +147,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 		edit_year = String.valueOf(post.getDopy());
 		edit_month = String.valueOf(post.getDopm());
 		edit_price = String.valueOf(post.getSp());
-		if(custom==1){
+		if(custom==AppConstants.CUSTOM_VALUE){
 			etPrice.setText(edit_price);
 		}
 	    
@@ -418,18 +418,18 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 		/**
 		 * if ad is editing old ad and price chosen from the spinner
 		 */
-		if(!isNew && custom==0){
+		if(!isNew && custom==AppConstants.CUSTOM_VALUE_DEFAULT){
 			// Only edits send post_id. New ads and typed prices send mrp 0.
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
 			values.put("mrp", basePrice);
-			values.put("custom",0);
+			values.put("custom",AppConstants.CUSTOM_VALUE_DEFAULT);
 		} 
 		
 		/**
 		 * if ad is editing old ad and custom side price
 		 */
-		else if(!isNew && custom==1){
+		else if(!isNew && custom==AppConstants.CUSTOM_VALUE){
 			
 			// If the typed price does not parse, price keeps its last value from the watcher or
 			// the spinner.
@@ -441,8 +441,8 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 			
 			values.put("post_id", post.getPost_id());
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 		
 		/**
@@ -456,8 +456,8 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 			}
 			
 			values.put("sp", price);
-			values.put("custom", 1);
-			values.put("mrp", 0);
+			values.put("custom", AppConstants.CUSTOM_VALUE);
+			values.put("mrp", AppConstants.MRP_DEFAULT);
 		}
 		
 		values.put("brand", brand);
@@ -509,7 +509,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 		if (brand == null || brand.length() < 1) {
 			Toast.makeText(this, "Please enter a brand", Toast.LENGTH_SHORT)
 					.show();
-		} else if(!isNew && custom==1 && (etPrice.getText().toString() == null 
+		} else if(!isNew && custom==AppConstants.CUSTOM_VALUE && (etPrice.getText().toString() == null 
 				|| etPrice.getText().toString().length()<3)){
 			
 			Toast.makeText(this, "Please enter a price", Toast.LENGTH_SHORT)

@@ -358,7 +358,7 @@ public class MotorCyclesPostAd extends PictureSelection implements AdapterView.O
 		values.put("colg_id", mPrefs.getColgId());
 		values.put("mrp", basePrice);
 		values.put("colg_name", mPrefs.getCollegeShortName());
-		values.put("custom", 0);
+		values.put("custom", AppConstants.CUSTOM_VALUE_DEFAULT);
 		createPost(values);
 	}
 	/**
