@@ -315,7 +315,7 @@ public class CarEditPostAd extends PictureSelection implements
 		} else {
 			int basePrice = Utils.addPriceCatCars(this, spinPrice, brand,
 					model, null, kms);
-			if (basePrice == -1) {
+			if (basePrice == AppConstants.PRICE_SUGGESTION_NOT_FOUND) {
 				this.basePrice = null;
 			} else {
 				this.basePrice = basePrice;

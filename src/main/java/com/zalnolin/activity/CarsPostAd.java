@@ -321,7 +321,7 @@ public class CarsPostAd extends PictureSelection implements AdapterView.OnItemSe
 			sb.append(" old - ").append(kms).append(" kms ");
 			// -1 from addPriceCatCars means no base price; the summary then omits the "usually
 			// sells at" part and mrp is posted as null.
-			if ( basePrice == -1 ){
+			if ( basePrice == AppConstants.PRICE_SUGGESTION_NOT_FOUND ){
 				this.basePrice = null;
 			}
 			else{

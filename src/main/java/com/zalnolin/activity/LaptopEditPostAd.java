@@ -289,7 +289,7 @@ public class LaptopEditPostAd extends PictureSelection implements
 			// A return of -1 means no base price could be derived. In that case the spinner keeps
 			// whatever the helper left in it and basePrice stays null.
 			int basePrice = Utils.addPriceCatLaptops(this, spinPrice, brand, processor, ram, harddisk, year, month);
-			if ( basePrice == -1 ) {
+			if ( basePrice == AppConstants.PRICE_SUGGESTION_NOT_FOUND ) {
 				this.basePrice = null;
 			} else {
 				this.basePrice = basePrice;

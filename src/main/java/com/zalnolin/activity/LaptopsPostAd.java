@@ -390,7 +390,7 @@ public class LaptopsPostAd extends PictureSelection implements AdapterView.OnIte
 
 			// -1 means no base price is known. The "usually sells at" line is then left out, and
 			// "mrp" is later sent as null.
-			if (basePr == -1) {
+			if (basePr == AppConstants.PRICE_SUGGESTION_NOT_FOUND) {
 				basePrice = null;
 			} else {
 				builder.append("usually sells at <b>Rs. ").append(basePr).append("</b>");

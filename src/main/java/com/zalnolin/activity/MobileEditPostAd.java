@@ -282,7 +282,7 @@ public class MobileEditPostAd extends PictureSelection implements
 			// found, and the field is stored as null.
 			int basePrice = Utils.addPriceCatMobile(this, spinPrice, brand,
 					model, year, month);
-			if (basePrice == -1) {
+			if (basePrice == AppConstants.PRICE_SUGGESTION_NOT_FOUND) {
 				this.basePrice = null;
 			} else {
 				this.basePrice = basePrice;

@@ -277,7 +277,7 @@ public class MobilesPostAd extends PictureSelection implements AdapterView.OnIte
 			}
 			builder.append(" old");
 			builder.append("<br/>");
-			if(basePrice==-1){
+			if(basePrice==AppConstants.PRICE_SUGGESTION_NOT_FOUND){
 				this.basePrice=null;
 			} else {
 				builder.append("usually sells at "+"<b>Rs. ").append(basePrice).append("</b>");

@@ -340,7 +340,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 			// which is sent as "mrp" for spinner-priced edits.
 			int basePriceReturn=Utils.addPriceCatMotorCycles(this, spinPrice, brand,
 					model, null, kms);
-			if(basePriceReturn==-1){
+			if(basePriceReturn==AppConstants.PRICE_SUGGESTION_NOT_FOUND){
 				basePrice=null;
 			}else{
 				basePrice=basePriceReturn;

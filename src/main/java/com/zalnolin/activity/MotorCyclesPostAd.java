@@ -301,7 +301,7 @@ public class MotorCyclesPostAd extends PictureSelection implements AdapterView.O
 			if(monthsOld > 1) sb.append(monthsOld).append(" months");
 			else if(monthsOld > 0) sb.append(monthsOld).append(" month");
 			sb.append(" old -").append(kms).append(" kms ").append("<br/>");
-			if(basePrice == -1){
+			if(basePrice == AppConstants.PRICE_SUGGESTION_NOT_FOUND){
 				this.basePrice = null;
 			}else{
 				sb.append("usually sells at <b>Rs. ").append(basePrice).append("</b>");
