@@ -449,7 +449,7 @@ public class BooksPostAd extends PictureSelection implements TextView.OnEditorAc
 			}
 		}
 
-		if (checkNumPicturesSelected() < 1) {
+		if (checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED) {
 			Toast.makeText(BooksPostAd.this,
 					"Please select atleast 1 pictures", Toast.LENGTH_SHORT)
 					.show();

@@ -541,7 +541,7 @@ public class CarEditPostAd extends PictureSelection implements
 		} else {
 			if ((this.contact == null) || (this.contact.length() != 10)) {
 				Toast.makeText(this, "Please give your 10 digit mobile number", Toast.LENGTH_SHORT).show();
-			} else if (checkNumPicturesSelected() < 1) {
+			} else if (checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED) {
 				Toast.makeText(this, "Please select atleast 1 pictures", Toast.LENGTH_SHORT).show();
 			} else {
 				result = true;

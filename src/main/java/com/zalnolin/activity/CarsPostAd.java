@@ -448,8 +448,8 @@ public class CarsPostAd extends PictureSelection implements AdapterView.OnItemSe
 		} else{
 			// At least one picture is required before posting.
 			int num = checkNumPicturesSelected();
-			if ( num < 1 ){
-				Toast.makeText(this, "Please select atleast "+ 1 + " pictures" , Toast.LENGTH_SHORT).show();
+			if ( num < AppConstants.MIN_PICTURES_NEEDED ){
+				Toast.makeText(this, "Please select atleast "+ AppConstants.MIN_PICTURES_NEEDED + " pictures" , Toast.LENGTH_SHORT).show();
 			}
 			else{
 				returnBool = true;

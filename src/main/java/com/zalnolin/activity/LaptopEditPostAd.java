@@ -460,7 +460,7 @@ public class LaptopEditPostAd extends PictureSelection implements
 							// The contact must be exactly 10 characters. At least one picture must
 							// be selected.
 							if ( contact != null && contact.length() == 10 ) {
-								if ( checkNumPicturesSelected() >= 1) {
+								if ( checkNumPicturesSelected() >= AppConstants.MIN_PICTURES_NEEDED) {
 									checked = true;
 								} else {
 									Toast.makeText(this, "Please select atleast 1 pictures", Toast.LENGTH_SHORT).show();

@@ -479,7 +479,7 @@ public class LaptopsPostAd extends PictureSelection implements AdapterView.OnIte
 			Toast.makeText(LaptopsPostAd.this, "Please select price", Toast.LENGTH_SHORT).show();
 		} else if (contact == null || contact.length() != 10 || contact.startsWith("0")) {
 			Toast.makeText(LaptopsPostAd.this, "Please give your 10 digit mobile number", Toast.LENGTH_SHORT).show();
-		} else if (checkNumPicturesSelected() < 1) {
+		} else if (checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED) {
 			Toast.makeText(LaptopsPostAd.this, "Please select atleast 1 pictures", Toast.LENGTH_SHORT).show();
 		} else {
 			resultOK = true;

@@ -487,7 +487,7 @@ public class MobileEditPostAd extends PictureSelection implements
 			Toast.makeText(this, "Please give your 10 digit mobile number",
 					Toast.LENGTH_SHORT).show();
 			return false;
-		} else if (checkNumPicturesSelected() < 1) {
+		} else if (checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED) {
 			Toast.makeText(MobileEditPostAd.this,
 					"Please select atleast 1 pictures", Toast.LENGTH_SHORT)
 					.show();

@@ -355,7 +355,7 @@ public class MobilesPostAd extends PictureSelection implements AdapterView.OnIte
 		} else if (contact==null||contact.length()!=10||contact.startsWith("0")){
 			Toast.makeText(MobilesPostAd.this, "Please give your 10 digit mobile number", Toast.LENGTH_SHORT).show();
 			isInputValid=false;
-		} else if(checkNumPicturesSelected()<1) {
+		} else if(checkNumPicturesSelected()<AppConstants.MIN_PICTURES_NEEDED) {
 			Toast.makeText(MobilesPostAd.this, "Please select atleast 1 pictures", Toast.LENGTH_SHORT).show();
 			isInputValid=false;
 		}

@@ -536,7 +536,7 @@ public class MotorCycleEditPostAd extends PictureSelection implements
 					Toast.LENGTH_SHORT).show();
 		}
 			
-				else if (checkNumPicturesSelected() < 1) {
+				else if (checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED) {
 					Toast.makeText(
 									this,
 									"Please select atleast 1 pictures",

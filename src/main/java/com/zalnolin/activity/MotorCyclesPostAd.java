@@ -403,7 +403,7 @@ public class MotorCyclesPostAd extends PictureSelection implements AdapterView.O
 			Toast.makeText(MotorCyclesPostAd.this, "Please select price", Toast.LENGTH_SHORT).show();	
 		else if(contact == null || contact.length() != 10 || contact.startsWith("0"))
 			Toast.makeText(MotorCyclesPostAd.this, "Please give your 10 digit mobile number", Toast.LENGTH_SHORT).show();
-		else if(checkNumPicturesSelected() < 1){
+		else if(checkNumPicturesSelected() < AppConstants.MIN_PICTURES_NEEDED){
 			Toast.makeText(MotorCyclesPostAd.this, "Please select atleast 1 pictures", Toast.LENGTH_SHORT).show();
 		}else{
 			ret = true;
