@@ -139,8 +139,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	public void footer() {
 		btnLoadMore = new Button(HomeActivity.this);
-		// 8 is View.GONE, so the button takes no space until addFooter() shows it.
-		btnLoadMore.setVisibility(8);
+		// The button takes no space until addFooter() shows it.
+		btnLoadMore.setVisibility(View.GONE);
 		btnLoadMore.setText("More Ads");
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -213,7 +213,7 @@ public class AllAdsListAdapter extends BaseAdapter {
 				// shown as "SOLD IN 2 DAYS". Any result of 1 or less, including 0 or negative,
 				// shows "SOLD IN 1 DAY".
 				long t = (post.getSold_at() - post.getUpdated_at());
-				double d = t / (double) (24 * 60 * 60 * 1000);
+				double d = t / (double) ms_to_days;
 				int days = (int) Math.ceil(d);
 				if (days > 1) {
 					holder.tvSoldIn.setText(new StringBuilder("SOLD IN ").append(days).append(" DAYS").toString());

@@ -80,7 +80,7 @@ public class FetchAllPostsAsyncTask extends AsyncTask<Void, Void, ArrayList<Post
 					++adsReturned;
 				}
 			}
-			if(adsReturned >= 10){
+			if(adsReturned >= AppConstants.MAX_ROW_SIZE){
 				context.addFooter();
 			}else{
 				context.removeFooter();
