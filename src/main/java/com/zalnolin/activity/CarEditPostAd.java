@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -119,7 +120,6 @@ public class CarEditPostAd extends PictureSelection implements
 			// The year is selected by its text, so the stored year must appear among the spinner
 			// entries.
 			spinYear.setSelection(yearAdapter.getPosition(edit_year));
-			ArrayAdapter fuelAdapter = (ArrayAdapter) spinFuelType.getAdapter();
 			// The stored fuel type is used directly as a spinner position. This matches
 			// onItemSelected, which stores the selected position as fuel_type.
 			spinFuelType.setSelection(edit_fuelType);
@@ -246,7 +246,7 @@ public class CarEditPostAd extends PictureSelection implements
 
 			} else {
 
-				fuel_type = (Integer) position;
+				fuel_type = position;
 
 			}
 			isUpdatePriceSpinner(isNew);
@@ -283,7 +283,7 @@ public class CarEditPostAd extends PictureSelection implements
 			if (position == 0) {
 				month = null;
 			} else {
-				month = (Integer) position;
+				month = position;
 			}
 			isUpdatePriceSpinner(isNew);
 			break;
@@ -332,7 +332,7 @@ public class CarEditPostAd extends PictureSelection implements
 		}
 	}
 
-	private void isUpdatePriceSpinner(boolean isEdit) {
+	private void isUpdatePriceSpinner(boolean update) {
 		updatePriceSpinner();
 	}
 
@@ -344,35 +344,35 @@ public class CarEditPostAd extends PictureSelection implements
 	public boolean onEditorAction(final TextView v, int actionId,
 			KeyEvent event) {
 		// Returning true marks the action as handled, and unlisted views fall back to default
-		// handling. Action 5 is IME_ACTION_NEXT and 6 is IME_ACTION_DONE.
+		// handling.
 		boolean result = true;
 		switch (v.getId()) {
 		case R.id.edittext_enter_brands_cars:
-			if (actionId == 5) {
+			if (actionId == EditorInfo.IME_ACTION_NEXT) {
 				((InputMethodManager) v.getContext()
-						.getSystemService("input_method"))
+						.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				isUpdatePriceSpinner(isNew);
 			}
 			break;
 		case R.id.edittext_enter_model_cars:
-			if (actionId == 5) {
+			if (actionId == EditorInfo.IME_ACTION_NEXT) {
 				((InputMethodManager) v.getContext()
-						.getSystemService("input_method"))
+						.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				isUpdatePriceSpinner(isNew);
 			}
 			break;
 		case R.id.edittext_update_kilometers_car:
-			if (actionId == 5) {
+			if (actionId == EditorInfo.IME_ACTION_NEXT) {
 				((InputMethodManager) v.getContext()
-						.getSystemService("input_method"))
+						.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				isUpdatePriceSpinner(isNew);
 			}
 			break;
 		case R.id.edittext_price:
-			if (actionId == 5) {
+			if (actionId == EditorInfo.IME_ACTION_NEXT) {
 
 				InputMethodManager inputMethodManager = (InputMethodManager) v
 						.getContext()
@@ -384,7 +384,7 @@ public class CarEditPostAd extends PictureSelection implements
 			break;
 		case R.id.edittext_contact_numder:
 			// Done on the contact field runs the same validation and submit as the post button.
-			if (actionId == 6) {
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 				if (checkQueryParams()) {
 					InputMethodManager inputMethodManager = (InputMethodManager) v
