@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -493,8 +492,6 @@ public class PictureSelection extends Activity implements View.OnClickListener {
 	 */
 	public void setImage(String imagePath) {
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 2;
 			Bitmap bmp = Utils.compressImage(imagePath);
 
 		switch (setImageOn) {

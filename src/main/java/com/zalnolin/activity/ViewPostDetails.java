@@ -238,8 +238,8 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 		
 		rl_circle_fifth = (RelativeLayout)findViewById(R.id.rl_home_circle_fifth);
 		rl_circle_first = (RelativeLayout)findViewById(R.id.rl_home_circle_first);
-		vw_circle_first = (View) findViewById(R.id.vw_circle_first);
-		vw_circle_fourth = (View) findViewById(R.id.vw_circle_fourth);
+		vw_circle_first = findViewById(R.id.vw_circle_first);
+		vw_circle_fourth = findViewById(R.id.vw_circle_fourth);
 		
 		textTypeFace();
 

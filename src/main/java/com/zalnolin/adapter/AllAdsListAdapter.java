@@ -221,8 +221,7 @@ public class AllAdsListAdapter extends BaseAdapter {
 					holder.tvSoldIn.setText("SOLD IN 1 DAY");
 				}
 				
-				String day = String.valueOf(days); 
-				Log.e("Days", day);
+				Log.e("Days", String.valueOf(days));
 
 			} else {
 				// INVISIBLE keeps the badge's space in customer rows; advert rows use GONE
@@ -344,8 +343,7 @@ public class AllAdsListAdapter extends BaseAdapter {
 	public void setAllItems(ArrayList<Post> result) {
 
 		if (postData.size() > 0) {
-			ArrayList<Post> newPost = new ArrayList<Post>();
-			newPost = (ArrayList<Post>) postData;
+			List<Post> newPost = postData;
 			
 			postData = new ArrayList<Post>();
 			postData.addAll(newPost);

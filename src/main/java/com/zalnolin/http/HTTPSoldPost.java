@@ -26,8 +26,7 @@ public class HTTPSoldPost extends HTTPBase {
 		JSONObject params = new JSONObject();
 		params.put("post_id", post_id);
 		sendRequestBody(params.toString());
-		boolean success = (isSuccess());
-		return success;
+		return isSuccess();
 	}
 
 }
