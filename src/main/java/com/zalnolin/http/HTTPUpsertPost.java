@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class HTTPUpsertPost extends HTTPBase {
 
-	public static final String URL_RESOURCE1 = "/post/create";
-	public static final String URL_RESOURCE2 = "/post/update";
+	public static final String URL_RESOURCE_CREATE = "/post/create";
+	public static final String URL_RESOURCE_UPDATE = "/post/update";
 
 	private HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -26,9 +26,9 @@ public class HTTPUpsertPost extends HTTPBase {
 	public String sendPostBody(Map<String, Object> values)
 			throws JSONException, IOException {
 		if (values.get("post_id") != null) {
-			initialize(URL_RESOURCE2, HTTP_METHOD.POST);
+			initialize(URL_RESOURCE_UPDATE, HTTP_METHOD.POST);
 		} else {
-			initialize(URL_RESOURCE1, HTTP_METHOD.POST);
+			initialize(URL_RESOURCE_CREATE, HTTP_METHOD.POST);
 		}
 		setRequestHeaders(headers);
 		String json = new JSONObject(values).toString();
