@@ -288,7 +288,7 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 			// Only unsold posts react. Tapping Sold Out does nothing.
 			if(post!= null){
 				if(!post.isSold()){
-					onClickWhatsApp();
+					onClickContact();
 				}
 			}		
 			break;
@@ -299,7 +299,7 @@ public class ViewPostDetails extends Activity implements OnClickListener {
 	 * Opens an SMS composer addressed to the post's contact number, prefilled with SMS_BODY
 	 * through the "sms_body" extra.
 	 */
-	public void onClickWhatsApp() {
+	public void onClickContact() {
 		AppPrefrences mPrefs = AppPrefrences.getInstance(this);
 		String shareBody = String.format(SMS_BODY, post.getCreatedByName(),
 				mPrefs.getFirstName(), mPrefs.getCollegeShortName(),
