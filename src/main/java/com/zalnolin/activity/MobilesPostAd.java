@@ -315,7 +315,6 @@ public class MobilesPostAd extends PictureSelection implements AdapterView.OnIte
 	 */
 	private void createPost() {
 		AppPrefrences mPrefs = AppPrefrences.getInstance(getApplicationContext());
-		String tok_id = mPrefs.getEmailId();
 		HashMap < String, Object > values = new HashMap < String, Object > ();
 		values.put("brand", brand);
 		values.put("model", model);
